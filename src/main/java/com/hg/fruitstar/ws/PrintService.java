@@ -216,11 +216,13 @@ public class PrintService extends BaseService {
         }
         try {
             ApiResponse<GoOutAndOrderListModel> res = null;
-            // The fetched response is cached in the bundle under "data". Because reTry re-queues
-            // the same bundle, later attempts reuse it instead of querying the server again.
+            // A fetched response that succeeded is cached in the bundle under "data". Because reTry
+            // re-queues the same bundle, later attempts reuse it instead of querying the server
+            // again; after a failed fetch they query it again.
             if (b.get("data") == null) {
                 res = actionClient.getGoOutAction().findByOrderCode(orderCode);
-                b.putSerializable("data", res);
+                if (res.isSuccess())
+                    b.putSerializable("data", res);
             } else
                 res = (ApiResponse<GoOutAndOrderListModel>) b.getSerializable("data");
 
