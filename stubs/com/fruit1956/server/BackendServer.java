@@ -1,7 +1,8 @@
 // Stand-in for the market's backend (a server that can't be had here): a small HTTP server at the
 // service_url address that answers ActionClient's three GoOut calls from a JSON file of go-outs,
-// keeping which ones were printed in memory. failingRequests makes the next requests answer HTTP
-// 500, as a backend that is down would; only a test sets it.
+// keeping which ones were printed in memory. failingCalls makes the next requests of a call answer
+// that they timed out (event CONNECT_TIME_OUT), as a backend whose own request timed out would;
+// only a test sets it.
 package com.fruit1956.server;
 
 import com.fruit1956.api.ApiResponse;
@@ -24,10 +25,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackendServer {
-    public final AtomicInteger failingRequests = new AtomicInteger();
+    public final Map<String, Integer> failingCalls = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private final Map<String, GoOutAndOrderListModel> goOuts = new LinkedHashMap<>();
     private final Set<String> printed = ConcurrentHashMap.newKeySet();
@@ -48,15 +48,13 @@ public class BackendServer {
     }
 
     private void answer(HttpExchange exchange, String call) throws IOException {
-        if (failingRequests.getAndUpdate(n -> Math.max(n - 1, 0)) > 0) {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-            return;
-        }
         String query = exchange.getRequestURI().getRawQuery();
         String code = query == null ? "" : URLDecoder.decode(query.substring(query.indexOf('=') + 1), "UTF-8");
         ApiResponse<?> response;
-        if (call.equals("GoOut/FindUnPrintF2FOrders")) {
+        if (failingCalls.getOrDefault(call, 0) > 0) {
+            failingCalls.merge(call, -1, Integer::sum);
+            response = new ApiResponse<>(false, null, "CONNECT_TIME_OUT");
+        } else if (call.equals("GoOut/FindUnPrintF2FOrders")) {
             List<String> codes = new ArrayList<>(goOuts.keySet());
             codes.removeAll(printed);
             response = new ApiResponse<>(true, codes, null);

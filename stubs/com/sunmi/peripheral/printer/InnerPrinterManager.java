@@ -1,8 +1,11 @@
 // Stand-in for the Sunmi printer library (not served by any registry): the built-in printer is
-// a device, so binding connects at once to the one stand-in printer, SunmiPrinterService.
+// a device, so binding connects to the one stand-in printer, SunmiPrinterService, as a service
+// binding does: on the main thread, once it next runs.
 package com.sunmi.peripheral.printer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InnerPrinterManager {
     private static final InnerPrinterManager instance = new InnerPrinterManager();
@@ -13,7 +16,7 @@ public class InnerPrinterManager {
     }
 
     public boolean bindService(Context context, InnerPrinterCallback callback) throws InnerPrinterException {
-        callback.onConnected(printer);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onConnected(printer));
         return true;
     }
 

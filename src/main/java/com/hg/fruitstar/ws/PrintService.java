@@ -34,8 +34,11 @@ import com.sunmi.peripheral.printer.InnerResultCallbcak;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,6 +53,8 @@ public class PrintService extends BaseService {
     private static final int MAX_TIMES = 5;//最大重试次数
     private SunmiPrinterService mPrinterService; // 商米内置打印机服务
     private static final String MODEL = "Print";
+    private final Set<String> pollingCodes = Collections.synchronizedSet(new HashSet<String>()); // 轮询已排队、仍在未打印列表中的单号
+    private volatile boolean destroyed = false;
 
     public PrintService() {
         super();
@@ -59,14 +64,14 @@ public class PrintService extends BaseService {
         workThread.start();
         handler = new WorkThreadHandler(workThread.getLooper());
 
-        // The polling thread is started from the constructor and loops for as long as the process
-        // lives, checking every 1.5 seconds.
+        // The polling thread is started from the constructor and loops until the service is
+        // destroyed, checking every 1.5 seconds.
         new Thread(heartRunnable).start();
     }
 
     private Runnable heartRunnable = new Runnable() {
         public void run(){
-            while(true){
+            while(!destroyed){
                 try {
                     Thread.sleep(1500);
                     // The server is queried only when TimeUtil.isInDate accepts the current time
@@ -74,9 +79,14 @@ public class PrintService extends BaseService {
                     if(TimeUtil.isInDate(TimeUtil.getNowDate(),"22:00:00","17:00:00")){
                         ApiResponse<List<String>> response = actionClient.getGoOutAction().findUnPrintF2FOrders();
                         if(response.isSuccess() && response.getObj().size()>0){
+                            // A code stays in pollingCodes from being queued until the server no
+                            // longer lists it or its job ends unprinted, so it is queued only once.
+                            pollingCodes.retainAll(response.getObj());
                             Iterator<String> it = response.getObj().iterator(); // 迭代器
                             while (it.hasNext()) {
                                 String code = it.next(); // next用来返回当前的值
+                                if (!pollingCodes.add(code))
+                                    continue;
                                 // Each polled code gets a fresh bundle with no "data", "iTimes" or
                                 // "isPrinted", so it is fetched and retried as a new job.
                                 Bundle b = new Bundle();
@@ -143,6 +153,8 @@ public class PrintService extends BaseService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.getLooper().quit();
 
         if (wakeLock != null) {
             wakeLock.release();
@@ -208,9 +220,14 @@ public class PrintService extends BaseService {
     private void startPrintV2(String orderCode, Bundle b) {
         // 检查打印机链接
         if (mPrinterService == null) {
-            // Binding completes asynchronously through mBindCallBack, so this attempt is re-queued
-            // rather than printed. Each such pass uses up one of the MAX_TIMES retries.
+            // Binding completes asynchronously through mBindCallBack, so this attempt waits a second
+            // for it and is then re-queued. Each such pass uses up one of the MAX_TIMES retries.
             bindSunmiPrintService();
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             reTry(b);
             return;
         }
@@ -290,8 +307,10 @@ public class PrintService extends BaseService {
                         }
                     });
                 }
-            } else if (res.getEvent() == "CONNECT_TIME_OUT" || res.getEvent() == "UNKNOUW")
+            } else if ("CONNECT_TIME_OUT".equals(res.getEvent()) || "UNKNOUW".equals(res.getEvent()))
                 throw new IOException("获取打印数据失败！订单号：" + orderCode);
+            if (!res.isSuccess() || res.getObj() == null)
+                pollingCodes.remove(orderCode); // 没有可打印的数据，任务结束
         } catch (Exception e) {
             TLogService.loge(MODEL, TAG, e.getLocalizedMessage());
             reTry(b);
@@ -302,7 +321,7 @@ public class PrintService extends BaseService {
     private void reTry(Bundle b) {
         // "iTimes" travels in the bundle and counts re-queues, at most MAX_TIMES (5) of them, so
         // one order gets at most 6 attempts. After the fifth retry iTimes is 5, 5 < 5 is false,
-        // and the bundle is dropped without further notice.
+        // and the bundle is dropped without further notice; polling may then queue its code again.
         int times = b.getInt("iTimes", 0);
         if (times < MAX_TIMES) {
             b.putInt("iTimes", ++times);
@@ -313,7 +332,8 @@ public class PrintService extends BaseService {
             nmessage.obj = b;
             nmessage.what = NEW_INTENT_COMMING;
             nmessage.sendToTarget();
-        }
+        } else
+            pollingCodes.remove(b.getString("orderCode"));
     }
 
     // 取消打印服务
@@ -343,7 +363,8 @@ public class PrintService extends BaseService {
             if (b.get("data") == null) {
                 res = actionClient.getGoOutAction().findByOrderCode(orderCode);
 
-                b.putSerializable("data", res);
+                if (res.isSuccess())
+                    b.putSerializable("data", res);
             } else {
                 res = (ApiResponse<GoOutAndOrderListModel>) b.getSerializable("data");
             }
@@ -354,7 +375,7 @@ public class PrintService extends BaseService {
 
                     setPrinted(res.getObj().getCode());//将订单改为已打印
                 }
-            } else if (res.getEvent() == "CONNECT_TIME_OUT" || res.getEvent() == "UNKNOUW")
+            } else if ("CONNECT_TIME_OUT".equals(res.getEvent()) || "UNKNOUW".equals(res.getEvent()))
                 throw new IOException("获取打印数据失败！订单号：" + orderCode);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -377,7 +398,7 @@ public class PrintService extends BaseService {
         boolean rt = true;
         ApiResponse response = actionClient.getGoOutAction().printByGoOutCode(code);
 
-        if (!response.isSuccess() && (response.getEvent() == "CONNECT_TIME_OUT" || response.getEvent() == "UNKNOUW")) {
+        if (!response.isSuccess() && ("CONNECT_TIME_OUT".equals(response.getEvent()) || "UNKNOUW".equals(response.getEvent()))) {
             rt = false;
             TLogService.loge(MODEL, TAG, "setPrinted:" + response.getEvent());
         }

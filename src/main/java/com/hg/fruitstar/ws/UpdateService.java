@@ -248,6 +248,7 @@ public class UpdateService extends BaseService {
 					if (tryCount < 3) {
 						tryCount++;
 
+						conn.disconnect();
 						conn = (HttpsURLConnection) url
 								.openConnection();
 

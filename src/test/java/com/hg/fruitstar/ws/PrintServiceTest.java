@@ -3,8 +3,10 @@ package com.hg.fruitstar.ws;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.fruit1956.core.util.MessageEvent;
@@ -26,8 +28,10 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,6 +45,7 @@ public class PrintServiceTest {
 
     private final YApplication app = (YApplication) RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<ServiceController<PrintService>> services = new ArrayList<>();
     private BackendServer backend;
 
     @Before
@@ -55,6 +60,7 @@ public class PrintServiceTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        services.forEach(ServiceController::destroy);
         backend.stop();
         TimeZone.setDefault(ZONE);
     }
@@ -71,9 +77,12 @@ public class PrintServiceTest {
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
     }
 
+    // Waits for the condition, running the main thread's messages (the printer's connection) meanwhile
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(condition.getAsBoolean());
     }
 
@@ -85,8 +94,20 @@ public class PrintServiceTest {
         return slips().stream().anyMatch(slip -> slip.contains(text));
     }
 
-    private static PrintService push(String... orderCodes) {
-        PrintService service = Robolectric.setupService(PrintService.class);
+    // Creates a PrintService; unless connected, its printer connects only when the main thread next
+    // runs, as right after start-up on the terminal
+    private PrintService start(boolean connected) {
+        ServiceController<PrintService> controller = Robolectric.buildService(PrintService.class);
+        services.add(controller);
+        if (connected)
+            controller.create();
+        else
+            controller.get().onCreate();
+        return controller.get();
+    }
+
+    private PrintService push(String... orderCodes) {
+        PrintService service = start(true);
         for (String orderCode : orderCodes)
             service.onStartCommand(new Intent().putExtra("orderCode", orderCode), 0, 1);
         return service;
@@ -123,11 +144,20 @@ public class PrintServiceTest {
     }
 
     @Test
-    public void pollingPrintsUnprintedOrdersDuringItsHours() throws Exception {
+    public void pollingPrintsEachUnprintedOrderOnceDuringItsHours() throws Exception {
         clockAt(12);
-        push();
-        await(() -> unprinted().isEmpty() && events.size() >= 3);
+        start(false);
+        Thread.sleep(4000); // the orders wait for the printer over several polls
+        await(() -> unprinted().isEmpty() && events.size() == 3);
+        Thread.sleep(2000);
+        assertEquals(3, slips().size());
         assertTrue(printed("GO20261218001") && printed("GO20261218002") && printed("测试打印\n"));
+    }
+
+    @Test
+    public void orderPushedBeforeThePrinterConnectsPrintsOnceItConnects() throws Exception {
+        start(false).onStartCommand(new Intent().putExtra("orderCode", "GO20261218002"), 0, 1);
+        await(() -> printed("GO20261218002"));
     }
 
     @Test
@@ -144,18 +174,24 @@ public class PrintServiceTest {
     }
 
     @Test
-    public void failedFetchIsFetchedAgain() throws Exception {
-        backend.failingRequests.set(1);
+    public void timedOutFetchAndMarkAreTriedAgain() throws Exception {
+        backend.failingCalls.put("GoOut/FindByOrderCode", 1);
+        backend.failingCalls.put("GoOut/PrintByGoOutCode", 1);
         push("GO20261218002");
-        await(() -> printed("GO20261218002"));
+        await(() -> events.size() == 1);
+        assertTrue(printed("GO20261218002"));
+        assertEquals(Arrays.asList("GO20261218001", "GO20261218003"), unprinted());
     }
 
     @Test
-    public void wakeLockIsHeldWhileTheServiceLives() {
+    public void wakeLockAndThreadsLastWhileTheServiceLives() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ServiceController<PrintService> controller = Robolectric.buildService(PrintService.class).create();
+        List<Thread> started = Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread)).collect(Collectors.toList());
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(wakeLock.isHeld());
+        assertTrue(wakeLock.isHeld() && started.size() >= 2);
         controller.destroy();
         assertFalse(wakeLock.isHeld());
+        await(() -> started.stream().noneMatch(Thread::isAlive));
     }
 }
