@@ -148,7 +148,7 @@ public class YApplication extends Application {
         // VIVO通道注册
         VivoRegister.register(context);
 
-        Boolean showProtocol = (Boolean) SPUtil.get(context, "SHOW_PROTOCOL", true);
+        Boolean showProtocol = (Boolean) SPUtil.get(context, AppSettings.SP_SHOW_PROTOCOL_KEY, true);
         //仍需显示协议时暂不注册推送服务
         if (!showProtocol) {
             registerPush();
