@@ -93,9 +93,7 @@ public class PrintService extends BaseService {
                                 b.putString("orderCode",code);
                                 Message message = handler.obtainMessage(); //获取Message对象
                                 message.obj = b;
-                                // 0 is the value of NEW_INTENT_COMMING, which is what
-                                // handleMessage accepts.
-                                message.what = 0;
+                                message.what = NEW_INTENT_COMMING;
                                 message.sendToTarget();
                             }
                         }
