@@ -53,7 +53,7 @@ public class UpdateService extends BaseService {
 	public void onCreate() {
 		super.onCreate();
 
-		notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		canceled = true;
 
 		context = this;
